@@ -303,11 +303,12 @@ class Explosion extends SpriteImage {
 	}
 
 	public void run() {
-		// With no images added, the constructor image is kept. On the frame where index passes the
-		// end, the previous image is shown again.
+		// With no images added, the constructor image is kept. Once index passes the end, the
+		// animation starts again from the first image.
 		if (index >= images.length) {
 			index = 0;
-		} else {
+		}
+		if (index < images.length) {
 			image = images[index];
 		}
 		super.run();
@@ -563,7 +564,7 @@ class Button extends Node2D {
 	// ------------------------------- Redéfinissable quand on crée un bouton
 
 	public void clicEvent(float mx, float my) {
-		if (mOver(mx, my)) { // déclenche action
+		if (!pause && mOver(mx, my)) { // déclenche action, sauf si le bouton est caché
 			action();
 		}
 	}
