@@ -46,12 +46,9 @@ class Aliens_1_2Test {
 		a.draw();
 	}
 
-	void clickStart() {
-		click(410, 215);
-	}
-
-	void clickExit() {
-		click(410, 285);
+	// un clic au centre du bouton, qu'il soit montré ou caché
+	void click(Aliens_1_2.Button b) {
+		click((int) (b.x + b.dx / 2), (int) (b.y + b.dy / 2));
 	}
 
 	boolean shown(Aliens_1_2.Button b) {
@@ -75,7 +72,7 @@ class Aliens_1_2Test {
 
 	@Test
 	void startButtonStartsPlayAndSendsAliens() {
-		clickStart();
+		click(a.startgame);
 		assertFalse(a.jeu.pause);
 		assertFalse(shown(a.startgame));
 		assertFalse(shown(a.exitGame));
@@ -88,7 +85,7 @@ class Aliens_1_2Test {
 
 	@Test
 	void shipFollowsTheMouseAndStaysOnScreen() {
-		clickStart();
+		click(a.startgame);
 		a.mouseX = 300;
 		a.draw();
 		assertEquals(300, a.player.x);
@@ -102,7 +99,7 @@ class Aliens_1_2Test {
 
 	@Test
 	void clickInPlayFiresALaserUp() {
-		clickStart();
+		click(a.startgame);
 		assertEquals(0, a.lasers.nodes.length);
 		click(100, 400);
 		assertEquals(1, a.lasers.nodes.length);
@@ -113,7 +110,7 @@ class Aliens_1_2Test {
 
 	@Test
 	void laserHittingAnAlienRemovesBothAndScoresTenOnce() {
-		clickStart();
+		click(a.startgame);
 		a.intervalA = Integer.MAX_VALUE;
 		Aliens_1_2.Alien alien = alien(100, a.player.y - 200);
 		click(100, 400);
@@ -125,7 +122,7 @@ class Aliens_1_2Test {
 
 	@Test
 	void alienReachingTheShipEndsTheGameAndStartRestartsIt() {
-		clickStart();
+		click(a.startgame);
 		click(100, 400);
 		a.score = 30;
 		alien(a.player.x, a.player.y);
@@ -135,7 +132,7 @@ class Aliens_1_2Test {
 		assertEquals(0, a.lasers.nodes.length);
 		assertTrue(shown(a.startgame));
 		assertTrue(shown(a.exitGame));
-		clickStart();
+		click(a.startgame);
 		assertFalse(a.jeu.pause);
 		assertEquals(0, a.score);
 		assertEquals(0, a.lasers.nodes.length);
@@ -143,7 +140,7 @@ class Aliens_1_2Test {
 
 	@Test
 	void aliensMoreThan100PxBelowTheWindowAreRemoved() {
-		clickStart();
+		click(a.startgame);
 		Aliens_1_2.Alien kept = alien(700, a.height + 100);
 		Aliens_1_2.Alien gone = alien(700, a.height + 101);
 		a.draw();
@@ -153,33 +150,33 @@ class Aliens_1_2Test {
 
 	@Test
 	void collisionsButtonTogglesTheCircles() {
-		click(120, 35);
+		click((Aliens_1_2.Button) a.gui.nodes[0]);
 		assertTrue(a.pglobal.debug);
-		clickStart();
+		click(a.startgame);
 		assertEquals(-1, a.g.get((int) a.player.x, (int) a.player.y - 20));
-		click(120, 35);
+		click((Aliens_1_2.Button) a.gui.nodes[0]);
 		assertFalse(a.pglobal.debug);
 		assertNotEquals(-1, a.g.get((int) a.player.x, (int) a.player.y - 20));
 	}
 
 	@Test
 	void exitButtonExits() {
-		clickExit();
+		click(a.exitGame);
 		assertEquals(1, exits);
 	}
 
 	@Test
 	void hiddenButtonsIgnoreClicksUntilTheGameEnds() {
-		clickStart();
+		click(a.startgame);
 		a.score = 20;
-		clickExit();
-		clickStart();
+		click(a.exitGame);
+		click(a.startgame);
 		assertEquals(0, exits);
 		assertEquals(20, a.score);
 		alien(a.player.x, a.player.y);
 		a.draw();
-		clickExit();
-		clickStart();
+		click(a.exitGame);
+		click(a.startgame);
 		assertEquals(1, exits);
 		assertEquals(0, a.score);
 	}
