@@ -109,7 +109,7 @@ public void draw() {
 		// and intervalA at 500, the next alien comes on the first frame after 12500 ms.
 		if (nowA-topA > intervalA) { // si le temps est dépassé : ajout d'un alien
 			topA = nowA; // relance le top
-			aliens.add(new Alien(random(width), -50, 20, alienImage, player));
+			aliens.add(new Alien(random(width), -50, alienRadius, alienImage, player));
 		}
 	}
 
