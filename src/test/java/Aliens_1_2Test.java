@@ -56,7 +56,7 @@ class Aliens_1_2Test {
 	}
 
 	Aliens_1_2.Alien alien(float x, float y) {
-		Aliens_1_2.Alien alien = a.new Alien(x, y, 20, a.alienImage, a.player);
+		Aliens_1_2.Alien alien = a.new Alien(x, y, a.alienRadius, a.alienImage, a.player);
 		a.aliens.add(alien);
 		return alien;
 	}
